@@ -448,10 +448,10 @@ public class DetailView extends Activity {
 											Toast.makeText(mContext,
 													"Successfully Deleted Contact",
 													Toast.LENGTH_LONG).show();
-											CURRENT_TRACK_NUMBER = 0;
 											new AsyncDBQuery(DetailView.this,
 													recloc.get(CURRENT_TRACK_NUMBER))
 													.execute();
+											CURRENT_TRACK_NUMBER = 0;
 											// The list is rebuilt from the first page, because the
 											// deleted row shifts every later page by one.
 											namelist.clear();

@@ -100,6 +100,8 @@ public class MainActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    mcontext = this;
+	    if(!hasPhoneAbility())
+	    	cannotcall();
 	    
 		// Use 1/8 of the available heap (in KB) for the bitmap cache
 	    final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);

@@ -90,9 +90,9 @@ public class OutgoingIncomingCallReceiver extends BroadcastReceiver {
                     }
                 }
             };
+		 telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	        
 			 }
-		 telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@SuppressLint("SdCardPath")

@@ -97,7 +97,7 @@ public class autoclean extends IntentService{
 				new Intent(context, MainActivity.class),
 				Notification.FLAG_AUTO_CANCEL);
 		
-		notification.setLatestEventInfo(context, "Note",  message, pending);
+		notification = new Notification.Builder(context).setSmallIcon(R.drawable.record).setTicker(message).setWhen(notification.when).setContentTitle("Note").setContentText(message).setContentIntent(pending).build();
 		
 		notification.defaults |= Notification.DEFAULT_ALL;
 		

@@ -187,7 +187,7 @@ private static String contactid;
     	Notification n = new Notification(R.drawable.record, message, System.currentTimeMillis());
 	    Intent i = new Intent(context, MainActivity.class); //activitiy you want intent to direct to
 	    PendingIntent pI = PendingIntent.getActivity(context, 0, i, Notification.FLAG_AUTO_CANCEL);
-	    n.setLatestEventInfo(context, "Automatic Call Recorder", message, pI);
+	    n = new Notification.Builder(context).setSmallIcon(R.drawable.record).setTicker(message).setWhen(n.when).setContentTitle("Automatic Call Recorder").setContentText(message).setContentIntent(pI).build();
 	    n.defaults = Notification.DEFAULT_ALL;
         // The fixed id 0 makes each notification replace the previous one.
         m_notificationManager.notify(0, n);
