@@ -418,7 +418,6 @@ public class DetailView extends Activity {
 											seekbarseek.setEnabled(false);
 											mPlayer.stop();
 											mPlayer.reset();
-											mPlayer.setDataSource("");
 											currentduration = 0;
 											prev.setColorFilter(Color.DKGRAY,
 													Mode.MULTIPLY);

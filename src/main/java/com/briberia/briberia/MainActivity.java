@@ -524,7 +524,6 @@ public class MainActivity extends Activity{
 								seekbarseek.setEnabled(false);
 				        		mPlayer.stop();
 				        		mPlayer.reset();
-				        		mPlayer.setDataSource("");
 				        		currentduration=0;
 								prev.setColorFilter(Color.DKGRAY, android.graphics.PorterDuff.Mode.MULTIPLY);
 						        next.setColorFilter(Color.DKGRAY, android.graphics.PorterDuff.Mode.MULTIPLY);

@@ -107,5 +107,6 @@ public class DetailViewTest {
 		assertTrue(newer.exists());
 		assertEquals(1, TestHost.rows());
 		assertEquals(1, list(detail).getAdapter().getCount());
+		assertEquals("No Track Selected..", text(detail.getWindow().getDecorView(), R.id.audioplaying));
 	}
 }

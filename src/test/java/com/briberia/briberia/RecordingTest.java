@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -45,7 +46,13 @@ public class RecordingTest {
 		return shadowOf((MediaRecorder) TestHost.getStatic(OutgoingIncomingCallReceiver.class, "mRecorder"));
 	}
 
-	private Intent hangUp() {
+	/** The phone's recorder writes the clip while the call lasts; MediaRecorder under Robolectric writes none. */
+	private void recordClip() throws IOException {
+		new File(recorder().getOutputPath()).createNewFile();
+	}
+
+	private Intent hangUp() throws IOException {
+		recordClip();
 		TestHost.phoneState(TelephonyManager.CALL_STATE_IDLE, null);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(callrecorderservice.class.getName(), started.getComponent().getClassName());
@@ -58,7 +65,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void incomingCallIsRecordedStoredAndNotified() {
+	public void incomingCallIsRecordedStoredAndNotified() throws IOException {
 		TestHost.phoneState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		TestHost.phoneState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
 		assertEquals(MediaRecorder.AudioSource.VOICE_CALL, recorder().getAudioSource());
@@ -83,7 +90,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void outgoingCallIsReceivedAndRecordedAsDirectionTwo() {
+	public void outgoingCallIsReceivedAndRecordedAsDirectionTwo() throws IOException {
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5559876"));
 		TestHost.idle();
 		TestHost.phoneState(TelephonyManager.CALL_STATE_OFFHOOK, null);
@@ -93,7 +100,7 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void storedAudioSourceChoosesTheRecorderSource() {
+	public void storedAudioSourceChoosesTheRecorderSource() throws IOException {
 		int[] sources = { MediaRecorder.AudioSource.VOICE_CALL, MediaRecorder.AudioSource.VOICE_UPLINK,
 				MediaRecorder.AudioSource.VOICE_DOWNLINK, MediaRecorder.AudioSource.MIC };
 		for (int choice = 0; choice < sources.length; choice++) {
@@ -105,14 +112,15 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void twoMinuteCapStopsTheRecordingUnlessBought() {
+	public void twoMinuteCapStopsTheRecordingUnlessBought() throws IOException {
 		TestHost.phoneState(TelephonyManager.CALL_STATE_OFFHOOK, "5551234");
 		assertEquals(120000, recorder().getMaxDuration());
 		MediaRecorder capped = (MediaRecorder) TestHost.getStatic(OutgoingIncomingCallReceiver.class, "mRecorder");
+		recordClip();
 		recorder().getInfoListener().onInfo(capped, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
 		assertEquals(callrecorderservice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Max Duration of 2 mins"));
-		hangUp();
+		TestHost.phoneState(TelephonyManager.CALL_STATE_IDLE, null);
 
 		IabHelper.setOwned("automaticcallrecorder_unlocktime", true);
 		try {

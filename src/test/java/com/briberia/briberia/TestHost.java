@@ -24,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays the phone's part for the tests: its contacts and call log providers, media files, and
- * the calls themselves. Each test starts as a fresh process of the app.
+ * Plays the phone's part for the tests: its contacts and call log providers, media files (the
+ * player knows only files that exist), and the calls themselves. Each test starts as a fresh process of the app.
  */
 final class TestHost {
 
@@ -47,7 +48,10 @@ final class TestHost {
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		Robolectric.setupContentProvider(CallLog.class, "call_log");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65400, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			String path = ReflectionHelpers.getField(source, "dataSource");
+			return path != null && new File(path).isFile() ? new ShadowMediaPlayer.MediaInfo(65400, 0) : null;
+		});
 		for (Class<?> screen : new Class<?>[] { MainActivity.class, DetailView.class }) {
 			setStatic(screen, "mPlayer", null);
 			setStatic(screen, "MEDIA_PLAYING", false);
