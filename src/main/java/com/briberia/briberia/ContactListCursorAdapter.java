@@ -103,13 +103,13 @@ public class ContactListCursorAdapter extends ArrayAdapter<String>{
 		 text.setText(contact_info.get(position*4+2)+ " Sec");
 		
 
-		  // The contact photo is looked up only when a recycled view is passed in. Other rows keep
-		  // the layout's default image.
+		  // Every row looks up the contact photo, whether or not a recycled view is passed in.
 		  if (convertView == null) {
 			  new RecycleImageView(mcontext);
 		  }//if
 		  else {
 			  ImageView oldimage = (ImageView) convertView.findViewById(R.id.imageview) ;
+		  }//else
 			  
 			  ImageView image_view = (ImageView) rowView.findViewById(R.id.imageview);  
 			  
@@ -121,7 +121,6 @@ public class ContactListCursorAdapter extends ArrayAdapter<String>{
 		       if( image_view.getDrawable() == null ){
 		    	   image_view.setImageResource(R.drawable.noimage);  
 		        }//if
-		  }//else
 
 	    return rowView;
 	  }//getView

@@ -163,15 +163,17 @@ public class DetailView extends Activity {
 				try {
 					try {
 						// A number with no contact gives "" here, which fails to parse, so
-						// contactid stays 0 and the edit intent targets id 0.
+						// the outer catch shows a toast and no edit intent is started.
 						contactid = Long.parseLong(getcontactID(number));
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 				} catch (java.lang.NumberFormatException e) {
 					Toast.makeText(DetailView.this,
 							"Can Not Open Edit Contact", Toast.LENGTH_LONG)
 							.show();
+					return;
 				}
 				try {
 					final Intent editintent = new Intent(Intent.ACTION_EDIT);
@@ -268,8 +270,8 @@ public class DetailView extends Activity {
 							mPlayer.stop();
 							mPlayer.reset();
 							// The index moves before the new source is read. An out-of-range index
-							// throws inside the try, which shows a toast and leaves the player
-							// stopped and reset.
+							// throws inside the try, which shows a toast, steps the index back and
+							// leaves the player stopped and reset.
 							CURRENT_TRACK_NUMBER -= 1;
 							mPlayer.setDataSource(recloc
 									.get(CURRENT_TRACK_NUMBER));
@@ -289,7 +291,8 @@ public class DetailView extends Activity {
 						} catch (Exception e) {
 							Toast.makeText(mContext, "Invalid Previous Track..",
 									Toast.LENGTH_LONG).show();
-							mPlayer.stop();
+							CURRENT_TRACK_NUMBER += 1;
+							stop.performClick();
 							mPlayer.reset();
 						}
 					}
@@ -342,7 +345,8 @@ public class DetailView extends Activity {
 						} catch (Exception e) {
 							Toast.makeText(mContext, "Invalid Next Track..",
 									Toast.LENGTH_LONG).show();
-							mPlayer.stop();
+							CURRENT_TRACK_NUMBER -= 1;
+							stop.performClick();
 							mPlayer.reset();
 						}
 					}
@@ -458,6 +462,7 @@ public class DetailView extends Activity {
 											contact_info.clear();
 											recloc.clear();
 											listnum = 0;
+											iscompletelistload = false;
 											create_array_detaillist(number);
 											adapter.notifyDataSetChanged();
 										} catch (Exception e) {
@@ -526,9 +531,12 @@ public class DetailView extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				// With nothing playing, a new MediaPlayer is created. While playing, the existing
-				// one is stopped, reset and reused.
+				// With nothing playing, the old MediaPlayer is released and a new one is created.
+				// While playing, the existing one is stopped, reset and reused.
 				if (!MEDIA_PLAYING) {
+					if (mPlayer != null) {
+						mPlayer.release();
+					}
 					mPlayer = new MediaPlayer();
 					try {
 						// A bad path only shows a toast here. prepare() below then throws and
@@ -738,6 +746,7 @@ public class DetailView extends Activity {
 	}
 
 	public String getname(String number) {
+		String name = this.name;
 		Uri uri = Uri.parse("content://com.android.contacts/phone_lookup");
 		String[] projection = new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME };
 		try {
@@ -745,7 +754,7 @@ public class DetailView extends Activity {
 			Cursor cursor = mContext.getContentResolver().query(uri,
 					projection, null, null, null);
 			if (cursor.moveToFirst()) {
-				cursor.getString(0);
+				name = cursor.getString(0);
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -755,10 +764,10 @@ public class DetailView extends Activity {
 	}
 
 	/**
-	 * Reposts itself every 10 ms for as long as the activity lives; each repost runs whatever
-	 * SeekBarUpdateTask holds at that moment.
+	 * Reposts itself every 10 ms until the next start replaces it or the activity is destroyed.
 	 */
 	public void seekbarupdatestart() {
+		handler.removeCallbacks(SeekBarUpdateTask);
 		SeekBarUpdateTask = new Runnable() {
 			public void run() {
 				// Updates are skipped while threadprog is false, which happens during a user drag
@@ -795,6 +804,12 @@ public class DetailView extends Activity {
 		} catch (Exception e) {
 		}
 		return settings;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(SeekBarUpdateTask);
 	}
 
 	@Override

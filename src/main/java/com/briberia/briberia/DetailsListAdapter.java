@@ -86,16 +86,15 @@ public class DetailsListAdapter extends ArrayAdapter<String>{
 			text.setText(contact_info.get(position*4+2)+ " Sec");
 			
 
-			  // The audio icon is set only on rows built while a recycled view is supplied. Other
-			  // rows keep the layout's default image.
+			  // Every row gets the audio icon, whether or not a recycled view is supplied.
 			  if (convertView == null) {
 				  new RecycleImageView(mcontext);
 			  }//if
 			  else {
 				  ImageView oldimage = (ImageView) convertView.findViewById(R.id.imageview) ;
+			  }//else
 				  ImageView image_view = (ImageView) rowView.findViewById(R.id.imageview);  
 				  image_view.setImageResource(R.drawable.audio);
-			  }//else
 
 
 	    return rowView;

@@ -29,10 +29,10 @@ public class LruBitmapCache extends LruCache<String, BitmapDrawable> {
     public void putBitmap(String url, BitmapDrawable bitmap) {
         // The cached flag is set here and cleared in entryRemoved, so a RecycleBitmap can tell
         // whether the cache still holds it.
+        put(url, bitmap);
         if (RecycleBitmap.class.isInstance(bitmap)) {
             ((RecycleBitmap)bitmap).setIsCached(true);
         }
-        put(url, bitmap);
     }
  
     @Override

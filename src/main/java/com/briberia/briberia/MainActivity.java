@@ -310,13 +310,14 @@ public class MainActivity extends Activity{
 					mPlayer.start();
 					// The title is name_date_time, taken from contact_info offsets 1 (date) and 0
 					// (time). If the index leaves the list range, the get calls throw, and the
-					// catch below stops and resets the player.
+					// catch below steps the index back, stops and resets the player.
 					CURRENT_TRACK = (String)name.get(CURRENT_TRACK_NUMBER)+"_"+(String) contact_info.get(CURRENT_TRACK_NUMBER*4+1)+"_"+(String)contact_info.get(CURRENT_TRACK_NUMBER*4+0);
 					textviewplaying.setText(CURRENT_TRACK);
 					}
 					catch(Exception e){
 						Toast.makeText(mcontext, "Invalid Previous Track..", Toast.LENGTH_LONG).show();
-			        	mPlayer.stop();
+						CURRENT_TRACK_NUMBER++;
+			        	stop.performClick();
 						mPlayer.reset();
 					}
 		        }
@@ -373,7 +374,8 @@ public class MainActivity extends Activity{
 					}
 					catch(Exception e){
 						Toast.makeText(mcontext, "Invalid Next Track..", Toast.LENGTH_LONG).show();
-			        	mPlayer.stop();
+						CURRENT_TRACK_NUMBER--;
+			        	stop.performClick();
 						mPlayer.reset();
 					}
 		        }
@@ -599,8 +601,10 @@ public class MainActivity extends Activity{
 			case R.id.play:
 				// The first play creates a fresh MediaPlayer. Later plays reuse it and need stop
 				// and reset before a new data source can be set. The test uses MEDIA_PLAYING only,
-				// so while paused this branch builds a new player.
+				// so while paused this branch releases the old player and builds a new one.
 				if(!MEDIA_PLAYING){
+				if(mPlayer!=null)
+					mPlayer.release();
 				mPlayer = new MediaPlayer();
 				try{
 					mPlayer.setDataSource(recloc.get(info.position));
@@ -701,8 +705,10 @@ public class MainActivity extends Activity{
 		return true;
 	}
 	
-	// Updates the seek bar and elapsed time, rescheduling itself every 10 ms
+	// Updates the seek bar and elapsed time, rescheduling itself every 10 ms until the next
+	// start replaces it or the activity is destroyed
 	public void seekbarupdatestart() {
+		handler.removeCallbacks(SeekBarUpdateTask);
 		SeekBarUpdateTask = new Runnable() {
 	        public void run() {
 	        	
@@ -878,6 +884,7 @@ public class MainActivity extends Activity{
 	    	contact_info.clear();
 	    	recloc.clear();
 	    	listnum=0;
+	    	iscompletelistload=false;
 	    	create_array();
 	    	adapter.notifyDataSetChanged();
 	    }catch(Exception e){}
@@ -886,6 +893,12 @@ public class MainActivity extends Activity{
 	@Override
 	public void onPause(){
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		handler.removeCallbacks(SeekBarUpdateTask);
 	}
 	
     @Override

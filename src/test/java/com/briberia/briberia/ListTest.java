@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ import java.time.Duration;
 public class ListTest {
 
 	private Application app;
+	private ActivityController<MainActivity> screen;
 
 	@Before
 	public void setUp() {
@@ -46,7 +48,8 @@ public class ListTest {
 	}
 
 	private MainActivity start() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		return screen.get();
 	}
 
 	static ListView list(Activity activity) {
@@ -75,6 +78,8 @@ public class ListTest {
 		TestHost.recording("5550001", "2026-12-15", "09_00_00", "2");
 		TestHost.recording("5559999", "2026-12-16", "10_15_30", "1");
 		TestHost.recording("5550001", "2026-12-16", "11_00_00", "2");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://com.android.contacts/contacts/1/photo"),
+				() -> app.getResources().openRawResource(R.drawable.audio));
 		ListView list = list(start());
 		assertEquals(3, list.getAdapter().getCount());
 
@@ -86,6 +91,7 @@ public class ListTest {
 		assertEquals(R.drawable.arrowoutgo, image(first, R.id.calldirect));
 		assertEquals("11:00:00", text(first, R.id.time));
 		assertEquals("65 Sec", text(first, R.id.callduration));
+		assertEquals(-1, image(first, R.id.imageview));
 
 		View second = row(list, 1);
 		assertEquals(View.GONE, second.findViewById(R.id.date).getVisibility());
@@ -110,6 +116,13 @@ public class ListTest {
 		TestHost.idle();
 		assertEquals(21, list.getAdapter().getCount());
 		assertEquals("5551010", text(row(list, 20), R.id.name));
+		list.setSelection(20);
+		TestHost.idle();
+		screen.pause().resume();
+		assertEquals(20, list.getAdapter().getCount());
+		list.setSelection(19);
+		TestHost.idle();
+		assertEquals(21, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -138,11 +151,15 @@ public class ListTest {
 		assertEquals("Bob_2026-12-16_10_00_00", text(bar, R.id.audioplaying));
 		tap(bar, R.id.next);
 		assertEquals("Invalid Next Track..", ShadowToast.getTextOfLatestToast());
-		tap(bar, R.id.prev);
+		assertEquals("No Track Selected..", text(bar, R.id.audioplaying));
+		assertFalse(bar.findViewById(R.id.play).isEnabled());
+		TestHost.contextItem(activity, R.id.play, 1);
 		tap(bar, R.id.prev);
 		assertEquals("Alice_2026-12-16_11_00_00", text(bar, R.id.audioplaying));
 		tap(bar, R.id.prev);
 		assertEquals("Invalid Previous Track..", ShadowToast.getTextOfLatestToast());
+		assertEquals("No Track Selected..", text(bar, R.id.audioplaying));
+		assertFalse(bar.findViewById(R.id.play).isEnabled());
 
 		tap(bar, R.id.hidenorm);
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.mplay).getVisibility());
@@ -153,9 +170,14 @@ public class ListTest {
 		assertEquals(View.GONE, bar.findViewById(R.id.mplay).getVisibility());
 		assertEquals(View.VISIBLE, list.getVisibility());
 
+		TestHost.contextItem(activity, R.id.play, 0);
+		TestHost.contextItem(activity, R.id.play, 1);
+		assertEquals(1, TestHost.pendingSeekBarUpdates(MainActivity.class));
 		tap(bar, R.id.stop);
 		assertEquals("Stopped", text(bar, R.id.audiotime));
 		assertEquals("No Track Selected..", text(bar, R.id.audioplaying));
+		screen.pause().stop().destroy();
+		assertEquals(0, TestHost.pendingSeekBarUpdates(MainActivity.class));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.View;
@@ -66,6 +67,16 @@ final class TestHost {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** How many runs of a screen's seek bar task wait in the main thread's queue. */
+	static int pendingSeekBarUpdates(Class<?> screen) {
+		Object task = getStatic(screen, "SeekBarUpdateTask");
+		int count = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+			count += m.getCallback() == task ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** A recording row as the recorder service stores it, with its file; returns the file. */
