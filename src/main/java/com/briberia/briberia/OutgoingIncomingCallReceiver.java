@@ -24,7 +24,7 @@ import java.util.Date;
 public class OutgoingIncomingCallReceiver extends BroadcastReceiver {
 
 	private static MediaRecorder mRecorder=null;
-	private PhoneStateListener listener;
+	private static PhoneStateListener listener;
 	private SQLliteHelper sql=null;
 	private static String dstpath = null , number;
 	private static int durationlimit = 0 , duration;
@@ -60,6 +60,9 @@ public class OutgoingIncomingCallReceiver extends BroadcastReceiver {
 		}
 		
 		if(intent.getAction().compareTo("android.intent.action.PHONE_STATE")==0){
+		// The previous broadcast's listener is dropped before a new one is registered
+		if(listener!=null)
+			telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
         // Create a new PhoneStateListener
 		        listener = new PhoneStateListener(){
 		        //Listen for new state
@@ -173,9 +176,12 @@ public class OutgoingIncomingCallReceiver extends BroadcastReceiver {
 
 	/**
 	 * Finishes the recording, measures the clip, passes its details to the service, then clears
-	 * dstpath. stop throws when nothing was captured; the recorder is then only released.
+	 * dstpath. stop throws when nothing was captured; the recorder is then only released. With
+	 * dstpath already cleared (the 2-minute cap stopped this recording), it does nothing.
 	 */
 	public void stop_Recording(){
+		if(dstpath==null)
+			return;
 		if(mRecorder!=null){
 			try {
 				mRecorder.stop();
@@ -200,7 +206,10 @@ public class OutgoingIncomingCallReceiver extends BroadcastReceiver {
     		mPlayer.release();
     		mPlayer = null;
         } catch (Exception e) {
-        	
+        	// A clip that can not be prepared has no known length
+        	duration = 0;
+        	mPlayer.release();
+        	mPlayer = null;
         }
         // CALL_STATE is "1" for incoming and "2" for outgoing.
         Intent serviceIntent = new Intent(mcontext, callrecorderservice.class);

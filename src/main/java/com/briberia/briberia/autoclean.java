@@ -33,18 +33,18 @@ public class autoclean extends IntentService{
 	
 	}
 	
-	@Override
-	protected void onHandleIntent(Intent intent) {
-	
-	}
-
 	@SuppressLint("UseValueOf")
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startid){
+	protected void onHandleIntent(Intent intent) {
 		
 		// notificttion_start is static and reads this field, so it must be set before any branch
 		// below runs.
 		context = this;
+		
+		// With no settings row, or a failed read, there is no choice to act on.
+		if (acquiresettings().isEmpty()) {
+			return;
+		}
 			
 		// Values 1 to 4 select day, week, month and three months. Any other value, including 0,
 		// deletes nothing and posts no notification.
@@ -81,8 +81,12 @@ public class autoclean extends IntentService{
 		}
 				
 						
-		// All work is finished before this call. onHandleIntent is empty, so the queued intent
-		// does nothing further.
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startid){
+		// IntentService queues the intent for onHandleIntent, which does the work above on its
+		// worker thread, not on the main thread.
 		return super.onStartCommand(intent, flags, startid);
 	}
 	
@@ -95,11 +99,13 @@ public class autoclean extends IntentService{
 		
 		PendingIntent pending = PendingIntent.getActivity(context, 0, 
 				new Intent(context, MainActivity.class),
-				Notification.FLAG_AUTO_CANCEL);
+				0);
 		
 		notification = new Notification.Builder(context).setSmallIcon(R.drawable.record).setTicker(message).setWhen(notification.when).setContentTitle("Note").setContentText(message).setContentIntent(pending).build();
 		
 		notification.defaults |= Notification.DEFAULT_ALL;
+		
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		// A new Random seeded with 100 always gives the same first value. Every notification
 		// therefore uses the same id and replaces the previous one.

@@ -33,14 +33,9 @@ private static String contactid;
         super("callrecorderservice");
     }
 
-    @Override
-    protected void onHandleIntent(Intent intent) {
-       
-    }
-    
     @SuppressLint("UseValueOf")
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    protected void onHandleIntent(Intent intent) {
     	/*
     	 * Context
     	 */
@@ -173,8 +168,12 @@ private static String contactid;
  			if(NOTIFICATION==1){notificttion_start("Call Recorder is Turned Off");}
      		}catch(Exception e){}
     	}
-		// IntentService calls onStartCommand on the main thread, so all the queries above block
-		// it. The queued onHandleIntent does nothing.
+    }
+    
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+		// IntentService queues the intent for onHandleIntent, which runs the queries above on
+		// its worker thread, not on the main thread.
 		return super.onStartCommand(intent, flags, startId);
     	
     }
@@ -183,12 +182,13 @@ private static String contactid;
 	    //notification manager
 		NotificationManager m_notificationManager = (NotificationManager)
 				context.getSystemService(Context.NOTIFICATION_SERVICE);
-    	// The static context must already be set by onStartCommand.
+    	// The static context must already be set by onHandleIntent.
     	Notification n = new Notification(R.drawable.record, message, System.currentTimeMillis());
 	    Intent i = new Intent(context, MainActivity.class); //activitiy you want intent to direct to
-	    PendingIntent pI = PendingIntent.getActivity(context, 0, i, Notification.FLAG_AUTO_CANCEL);
+	    PendingIntent pI = PendingIntent.getActivity(context, 0, i, 0);
 	    n = new Notification.Builder(context).setSmallIcon(R.drawable.record).setTicker(message).setWhen(n.when).setContentTitle("Automatic Call Recorder").setContentText(message).setContentIntent(pI).build();
 	    n.defaults = Notification.DEFAULT_ALL;
+	    n.flags |= Notification.FLAG_AUTO_CANCEL;
         // The fixed id 0 makes each notification replace the previous one.
         m_notificationManager.notify(0, n);
 }

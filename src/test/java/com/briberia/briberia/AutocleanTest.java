@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -40,7 +41,7 @@ public class AutocleanTest {
 	}
 
 	private void clean() {
-		Robolectric.buildService(autoclean.class, new Intent(app, autoclean.class)).create().startCommand(0, 1);
+		TestHost.runService(autoclean.class, new Intent(app, autoclean.class));
 	}
 
 	private List<Notification> notices() {
@@ -62,7 +63,9 @@ public class AutocleanTest {
 		TestHost.idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(autoclean.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(autoclean.class, service).create().startCommand(0, 1);
+		ShadowLooper worker = TestHost.startService(autoclean.class, service);
+		assertTrue(old.exists());
+		worker.idle();
 
 		assertFalse(old.exists());
 		assertTrue(recent.exists());
@@ -91,6 +94,9 @@ public class AutocleanTest {
 		assertTrue(ancient.exists());
 		assertEquals(before + 1, TestHost.rows());
 		assertTrue(notices().isEmpty());
+		new SQLliteHelper(app).getWritableDatabase().delete("settingsrecording", null, null);
+		clean();
+		assertTrue(ancient.exists());
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class RecordingTest {
 
 		Intent started = hangUp();
 		assertEquals("1", started.getStringExtra("CALL_STATE"));
-		Robolectric.buildService(callrecorderservice.class, started).create().startCommand(0, 1);
+		TestHost.runService(callrecorderservice.class, started);
 
 		Cursor row = new SQLliteHelper(app).display();
 		assertEquals(1, row.getCount());
@@ -121,6 +121,7 @@ public class RecordingTest {
 		assertEquals(callrecorderservice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Max Duration of 2 mins"));
 		TestHost.phoneState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertNull(shadowOf(app).getNextStartedService());
 
 		IabHelper.setOwned("automaticcallrecorder_unlocktime", true);
 		try {
@@ -140,7 +141,7 @@ public class RecordingTest {
 				.putExtra("CALL_TIME", "10_00_00").putExtra("CALL_DATE", "2026-12-16").putExtra("NUMBER", number)
 				.putExtra("CALL_STATE", "1").putExtra("CLIP_DURATION", 65400);
 		int before = TestHost.rows();
-		Robolectric.buildService(callrecorderservice.class, intent).create().startCommand(0, 1);
+		TestHost.runService(callrecorderservice.class, intent);
 		boolean stored = TestHost.rows() > before;
 		assertEquals(stored, clip.exists());
 		return stored;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,8 +22,10 @@ import android.widget.AdapterView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -77,6 +80,20 @@ final class TestHost {
 			count += m.getCallback() == task ? 1 : 0;
 		}
 		return count;
+	}
+
+	/** Starts a service as the system does; its worker thread holds the work until the returned looper idles. */
+	static ShadowLooper startService(Class<? extends Service> type, Intent intent) {
+		ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+		ShadowLooper worker = shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper"));
+		worker.pause();
+		service.startCommand(0, 1);
+		return worker;
+	}
+
+	static void runService(Class<? extends Service> type, Intent intent) {
+		startService(type, intent).idle();
+		idle();
 	}
 
 	/** A recording row as the recorder service stores it, with its file; returns the file. */
