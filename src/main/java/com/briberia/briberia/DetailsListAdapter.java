@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class DetailsListAdapter extends ArrayAdapter<String>{
 
-	private static  Context mcontext;
+	private Context mcontext;
 	private ArrayList<String> name = new ArrayList<String>();
 	private ArrayList<String> number = new ArrayList<String>();
 	private ArrayList<String> contact_info = new ArrayList<String>();

@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -146,7 +146,10 @@ public class ExcludedListAdapter extends ArrayAdapter<String>{
 			if (input == null) {
 				bitmap = null;
 			}
-		} catch (FileNotFoundException e) {
+			else {
+				input.close();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

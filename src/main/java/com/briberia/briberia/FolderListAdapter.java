@@ -16,10 +16,9 @@ import java.util.ArrayList;
  */
 public class FolderListAdapter extends ArrayAdapter<String> {
 		/**
-		 * Static, so every instance inflates with the context of the most recently constructed
-		 * adapter.
+		 * The context this adapter was constructed with, used to inflate its rows.
 		 */
-		private static Context mcontext;
+		private Context mcontext;
 		private ArrayList<String> folder = new ArrayList<String>();
 	public FolderListAdapter(Context context,ArrayList<String> folder) {
 	

@@ -645,14 +645,18 @@ public class Settings extends Activity {
 
 					number = c.getString(numindex);
 
-					} catch (Exception ex) {
-										
-					} 
+					c.close();
+
+					// Only a number that was read is added
 					Toast.makeText(this, number + " Added to Exclusion List.", Toast.LENGTH_LONG).show();
 					
 		  			sql = new SQLliteHelper(Settings.this);
 						
 					sql.insert_db_exclusion(number);
+
+					} catch (Exception ex) {
+										
+					} 
 						
 				}	
 		}

@@ -108,6 +108,12 @@ public class SettingsTest {
 				new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
 		assertEquals("5550001 Added to Exclusion List.", ShadowToast.getTextOfLatestToast());
 		assertTrue(new SQLliteHelper(app).check_numberexist("5550001"));
+
+		tap(settings.getWindow().getDecorView(), R.id.addtoexclusion);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.contacts/data/2")));
+		assertEquals("5550001 Added to Exclusion List.", ShadowToast.getTextOfLatestToast());
+		assertFalse(new SQLliteHelper(app).check_numberexist(""));
 	}
 
 	private static List<String> folders(ListView list) {
