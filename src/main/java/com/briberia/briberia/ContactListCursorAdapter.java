@@ -130,10 +130,10 @@ public class ContactListCursorAdapter extends ArrayAdapter<String>{
 	   * Returns the _ID of the first contact matching the phone number, or an empty string when
 	   * none matches. It uses the static context set by the most recently constructed adapter.
 	   */
-	  public static String getcontactID( String contact_id){
+	  public static String getcontactID( String number){
 		  
 		  String id="";
-			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contact_id));
+			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 
 			
 			String[] projection = new String[] {
@@ -154,14 +154,14 @@ public class ContactListCursorAdapter extends ArrayAdapter<String>{
 		  
 	  }//getcontactID
 	 
-	@SuppressLint("InlinedApi") public static Uri getImage( String contact_id){
+	@SuppressLint("InlinedApi") public static Uri getImage( String number){
 		
 		Uri contactImageUri=null;
 		
 		try{
 			// An empty id makes parseLong throw, so unknown numbers return null instead of a photo
 			// URI.
-			Long contact = Long.parseLong(getcontactID(contact_id));		
+			Long contact = Long.parseLong(getcontactID(number));		
 			Uri myPersonUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contact);
 			Uri photoUri = Uri.withAppendedPath(myPersonUri,ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);			
 			contactImageUri=photoUri;

@@ -96,10 +96,10 @@ public class ExcludedListAdapter extends ArrayAdapter<String>{
 	}//getView
 
 	//getcontactID method finds the ContactID from a possible Telephone Number passed to it.
-	public static String getcontactID( String contact_id){
+	public static String getcontactID( String number){
 
 		String id="";
-		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contact_id));		
+		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));		
 
 		String[] projection = new String[] {
 				ContactsContract.PhoneLookup.DISPLAY_NAME,
@@ -117,10 +117,10 @@ public class ExcludedListAdapter extends ArrayAdapter<String>{
 	}//getcontactID
 
 	//getImage method builds the uri of the contact image associated with a contact number
-	@SuppressLint("InlinedApi") public static Uri getImage( String contact_id){
+	@SuppressLint("InlinedApi") public static Uri getImage( String number){
 		Long contact=null;
 		try{
-			contact = Long.parseLong(getcontactID(contact_id));
+			contact = Long.parseLong(getcontactID(number));
 		}catch(java.lang.NumberFormatException e){
 			;
 		}

@@ -204,13 +204,13 @@ public class ExclusionTab extends Activity{
 
 	//getname method is used to obtain the contact names from the contact Provider. 
 	//It simply matches whether the number is already present in the contact provider or not.
-	public String getname( String contact_id){
+	public String getname( String number){
 		// The literal "null" is the no-match marker that the adapters test for.
 		String contactName="null";
 		Uri uri = Uri.parse("content://com.android.contacts/phone_lookup");
 
 		String[] projection = new String[] {ContactsContract.PhoneLookup.DISPLAY_NAME};
-		uri = Uri.withAppendedPath(uri, Uri.encode(contact_id));
+		uri = Uri.withAppendedPath(uri, Uri.encode(number));
 
 		Cursor cursor = getContentResolver().query(uri,projection, null, null, null);
 		if (cursor.moveToFirst()) {

@@ -178,8 +178,8 @@ public class FileExplorer extends Activity {
 	    }
 	    @SuppressWarnings("static-access")
 		public void createnewfolder(){
-	    	final LayoutInflater borrauth = LayoutInflater.from(FileExplorer.this);
-	    	final View rename = borrauth.inflate(R.layout.rename,null);
+	    	final LayoutInflater inflater = LayoutInflater.from(FileExplorer.this);
+	    	final View rename = inflater.inflate(R.layout.rename,null);
 	    	final EditText fname = (EditText) rename.findViewById(R.id.EditText);
 	    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    	builder.setTitle("Create New Folder")

@@ -226,15 +226,13 @@ public class OutgoingIncomingCallReceiver extends BroadcastReceiver {
 	  @SuppressLint("SimpleDateFormat")
 	public  String getdate(){
 		   SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		   String date = df.format(new Date());
-		   return date;
+		   return df.format(new Date());
 	   }
 	   public String gettime(){
 	  		cal = Calendar.getInstance();
 				// 24-hour clock with underscores, e.g. 09_05_07.
 				SimpleDateFormat sdf = new SimpleDateFormat("HH_mm_ss");
-				String test = sdf.format(cal.getTime());
-				return test;
+				return sdf.format(cal.getTime());
 	   	}
 	  
 	   /**

@@ -139,28 +139,28 @@ public class SQLliteHelper extends SQLiteOpenHelper{
 	public Boolean insert_audiosource() {
 		try {
 			SQLiteDatabase dab = this.getWritableDatabase();
-			ContentValues values1 = new ContentValues();
+			ContentValues values = new ContentValues();
 			// Default settings: source, cleaning and unnamed off; exclusion list, notification,
 			// review and recorder on.
-			values1.put(AUDIO_SOURCE, 0);
-			values1.put(AUTO_CLEANING, 0);
-			values1.put(UN_NAMED, 0);
+			values.put(AUDIO_SOURCE, 0);
+			values.put(AUTO_CLEANING, 0);
+			values.put(UN_NAMED, 0);
 			// _id is unique and not null, so a second call's insert breaks the constraint and the
 			// existing row, with any changed settings, is kept.
-			values1.put(COLUMN_ID_SETTINGS, "1");
-			values1.put(EXCLUSION_LIST_SETTINGS, "1");
-			values1.put(NOTIFICATION_SETTINGS, "1");
-			values1.put(REVIEW_SETTINGS, "1");
-			values1.put(RECORDERONOFF_SETTINGS, "1");
-			values1.put(REMOVEDURATION_SETTINGS, "0");
-			values1.put(REMOVEADS_SETTINGS, "0");
+			values.put(COLUMN_ID_SETTINGS, "1");
+			values.put(EXCLUSION_LIST_SETTINGS, "1");
+			values.put(NOTIFICATION_SETTINGS, "1");
+			values.put(REVIEW_SETTINGS, "1");
+			values.put(RECORDERONOFF_SETTINGS, "1");
+			values.put(REMOVEDURATION_SETTINGS, "0");
+			values.put(REMOVEADS_SETTINGS, "0");
 			StringBuffer destinationpath = new StringBuffer();
 			// The default folder is the external storage root plus "/ALLCallRecorded/", for
 			// example "/storage/emulated/0/ALLCallRecorded/".
 			destinationpath.append(Environment.getExternalStorageDirectory().getAbsolutePath() );
 			destinationpath.append("/ALLCallRecorded/");
-			values1.put(DESTINATIONPATH_SETTINGS, destinationpath.toString());
-			dab.insert(TABLE_NAME_SETTINGS, null, values1);
+			values.put(DESTINATIONPATH_SETTINGS, destinationpath.toString());
+			dab.insert(TABLE_NAME_SETTINGS, null, values);
 			dab.close();
 		}catch (Exception e){
 		}
@@ -171,9 +171,9 @@ public class SQLliteHelper extends SQLiteOpenHelper{
 		
 		try {
 			SQLiteDatabase dab = this.getWritableDatabase();
-			ContentValues values1 = new ContentValues();
-			values1.put(EXCLUDED_NUMBER, number);
-			dab.insert(TABLE_NAME_EXCLUSION, null, values1);
+			ContentValues values = new ContentValues();
+			values.put(EXCLUDED_NUMBER, number);
+			dab.insert(TABLE_NAME_EXCLUSION, null, values);
 			dab.close();
 		}catch (Exception e){
 		}

@@ -296,11 +296,9 @@ public class autoclean extends IntentService{
 	
 	public String getdate() {
 		
-		SimpleDateFormat fromUser = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 	
-		String date = fromUser.format(new Date());
-		
-		return date;
+		return df.format(new Date());
 	
 	}
 	
@@ -311,9 +309,7 @@ public class autoclean extends IntentService{
 		// Example output: 14_05_09 for 2:05:09 pm.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH_mm_ss");
 
-		String test = sdf.format(cal.getTime());
-	
-		return test;
+		return sdf.format(cal.getTime());
 	
 	}
 	

@@ -232,11 +232,11 @@ Long contactId = null;
     	String b = photoUri.toString();
 	    return b;
 	}
-    public static String getcontactID(String getNumber){
+    public static String getcontactID(String contactNumber){
 		// The value stays "" when the lookup finds no match.
 		contactid ="";
 		Cursor c;
-		Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(getNumber));
+		Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactNumber));
 		String[] projection =  new String[] {
 		         PhoneLookup.DISPLAY_NAME, PhoneLookup._ID};
 
@@ -275,18 +275,18 @@ public ArrayList<Integer> acquiresettings(){
     	// The order is autocleaning, unnamed, exclusionsettings. The list is empty if no row
     	// exists or the read fails.
     	ArrayList<Integer> settingsval = new ArrayList<Integer>(); 
-    	Cursor cursor1 = null;
+    	Cursor cursor = null;
     	try{
         	sql=new SQLliteHelper(this);
-        	cursor1 = sql.display_settings(); 
-        	if(cursor1.moveToFirst()){
-        	settingsval.add(cursor1.getInt(cursor1.getColumnIndex("autocleaning")));
-        	settingsval.add(cursor1.getInt(cursor1.getColumnIndex("unnamed")));
-    		settingsval.add(cursor1.getInt(cursor1.getColumnIndex("exclusionsettings")));
-    		NOTIFICATION=(cursor1.getInt(cursor1.getColumnIndex("notification")));
-    		RECORDERONOFF=(cursor1.getInt(cursor1.getColumnIndex("recorderonoff")));
+        	cursor = sql.display_settings(); 
+        	if(cursor.moveToFirst()){
+        	settingsval.add(cursor.getInt(cursor.getColumnIndex("autocleaning")));
+        	settingsval.add(cursor.getInt(cursor.getColumnIndex("unnamed")));
+    		settingsval.add(cursor.getInt(cursor.getColumnIndex("exclusionsettings")));
+    		NOTIFICATION=(cursor.getInt(cursor.getColumnIndex("notification")));
+    		RECORDERONOFF=(cursor.getInt(cursor.getColumnIndex("recorderonoff")));
         	}
-    		cursor1.close();
+    		cursor.close();
         	
     		}catch(Exception e){}
     	
@@ -297,13 +297,13 @@ public boolean issettings(){
 	Boolean settings = false;
 	try{
 	sql=new SQLliteHelper(this);
-	Cursor cursor2 = sql.display_settings();
+	Cursor cursor = sql.display_settings();
 	// This is true only when display_settings returns at least one row. Any exception yields
 	// false.
-	if(cursor2.getCount()!=0){
+	if(cursor.getCount()!=0){
 		settings=true;
 	}
-	cursor2.close();}catch(Exception e){}
+	cursor.close();}catch(Exception e){}
 	 return settings;
  }
 public Boolean iscontactexist(String b){
