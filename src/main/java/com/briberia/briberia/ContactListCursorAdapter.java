@@ -72,7 +72,7 @@ public class ContactListCursorAdapter extends ArrayAdapter<String>{
 	    
 			 // The string "null" means no contact name was found. The number then moves to the
 			 // name line and "No Name" goes below it.
-			 if(name.get(position).toString().compareTo("null") != 0){
+			 if(name.get(position).compareTo("null") != 0){
 				  	TextView txt = (TextView) rowView.findViewById(R.id.name);
 				    txt.setText(name.get(position));
 				    TextView txt1 = (TextView) rowView.findViewById(R.id.phonenumber);
@@ -104,12 +104,6 @@ public class ContactListCursorAdapter extends ArrayAdapter<String>{
 		
 
 		  // Every row looks up the contact photo, whether or not a recycled view is passed in.
-		  if (convertView == null) {
-			  new RecycleImageView(mcontext);
-		  }//if
-		  else {
-			  ImageView oldimage = (ImageView) convertView.findViewById(R.id.imageview) ;
-		  }//else
 			  
 			  ImageView image_view = (ImageView) rowView.findViewById(R.id.imageview);  
 			  
@@ -163,8 +157,7 @@ public class ContactListCursorAdapter extends ArrayAdapter<String>{
 			// URI.
 			Long contact = Long.parseLong(getcontactID(number));		
 			Uri myPersonUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contact);
-			Uri photoUri = Uri.withAppendedPath(myPersonUri,ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);			
-			contactImageUri=photoUri;
+			contactImageUri = Uri.withAppendedPath(myPersonUri,ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 		}
 		catch(java.lang.NumberFormatException e){
 			;

@@ -115,14 +115,12 @@ public class DetailView extends Activity {
 		linearLayout.addView(relative);
 		linearLayout.addView(listview);
 		listview.setAdapter(adapter);
-		factory = LayoutInflater.from(this);
 		View seekbarview = factory.inflate(R.layout.mediaplayer, null);
-		SeekBar bar = (SeekBar) seekbarview.findViewById(R.id.seekbar);
 		relativeLayout.addView(linearLayout, lp);
 		relativeLayout.addView(seekbarview, rlp);
 		setContentView(relativeLayout, rlp);
 		// A NAME extra holding the text "null" is shown as "No Name".
-		if (name.toString().compareTo("null") != 0) {
+		if (name.compareTo("null") != 0) {
 			TextView textview = (TextView) relative.findViewById(R.id.namedetail);
 			textview.setText(name);
 		} else {
@@ -687,11 +685,10 @@ public class DetailView extends Activity {
 		} catch (java.lang.NumberFormatException e) {
 		}
 		try {
-			final Uri photoUri = Uri.withAppendedPath(
+			contactimage = Uri.withAppendedPath(
 					ContentUris.withAppendedId(
 							ContactsContract.Contacts.CONTENT_URI, contactid),
 					ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-			contactimage = photoUri;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -778,8 +775,7 @@ public class DetailView extends Activity {
 					currentduration = mPlayer.getCurrentPosition();
 					// Position is in milliseconds and shown in whole seconds. Example: 65400 ms
 					// shows "65 Sec".
-					audiotime.setText(new Integer(currentduration / 1000)
-							+ " Sec");
+					audiotime.setText(currentduration / 1000 + " Sec");
 					seekbarseek.setProgress(mPlayer.getCurrentPosition());
 				}
 				handler.postDelayed(SeekBarUpdateTask, 10);

@@ -56,7 +56,7 @@ public class DetailsListAdapter extends ArrayAdapter<String>{
 		}//else if
 	    
 		 // The string "null" marks a number with no contact name.
-		 if(name.get(position).toString().compareTo("null") != 0){
+		 if(name.get(position).compareTo("null") != 0){
 			  	TextView txt = (TextView) rowView.findViewById(R.id.name);
 			    txt.setText(name.get(position));
 			    TextView txt1 = (TextView) rowView.findViewById(R.id.phonenumber);
@@ -87,12 +87,6 @@ public class DetailsListAdapter extends ArrayAdapter<String>{
 			
 
 			  // Every row gets the audio icon, whether or not a recycled view is supplied.
-			  if (convertView == null) {
-				  new RecycleImageView(mcontext);
-			  }//if
-			  else {
-				  ImageView oldimage = (ImageView) convertView.findViewById(R.id.imageview) ;
-			  }//else
 				  ImageView image_view = (ImageView) rowView.findViewById(R.id.imageview);  
 				  image_view.setImageResource(R.drawable.audio);
 

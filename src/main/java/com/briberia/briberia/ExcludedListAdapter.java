@@ -54,7 +54,7 @@ public class ExcludedListAdapter extends ArrayAdapter<String>{
 		img.setImageResource(R.drawable.dontrecord);
 
 
-		if(name.get(position).toString().compareTo("null") != 0){
+		if(name.get(position).compareTo("null") != 0){
 			TextView txt = (TextView) rowView.findViewById(R.id.name);
 			txt.setText(name.get(position));
 			TextView txt1 = (TextView) rowView.findViewById(R.id.phonenumber);
@@ -68,16 +68,12 @@ public class ExcludedListAdapter extends ArrayAdapter<String>{
 		} //else
 
 
-		if (convertView == null) {
-			new RecycleImageView(mcontext);
-		}//if
-
 		ImageView image_view = (ImageView) rowView.findViewById(R.id.imageview); 
 
 		// Images are cached per phone number, so each number is resolved against the contacts
 		// provider only while it is missing from the cache.
-		if (cache.getBitmap(number.get(position).toString()) != null){
-			image_view.setImageBitmap(cache.getBitmap(number.get(position).toString()).getBitmap());	
+		if (cache.getBitmap(number.get(position)) != null){
+			image_view.setImageBitmap(cache.getBitmap(number.get(position)).getBitmap());	
 		}//outer if
 		else{
 			// For a number with no contact, getImage throws. The exception is ignored here, and
@@ -90,7 +86,7 @@ public class ExcludedListAdapter extends ArrayAdapter<String>{
 			// Caches whatever drawable the view ended up with, including the noimage placeholder,
 			// so numbers without a photo are not looked up again. The cast requires that drawable
 			// to be a BitmapDrawable.
-			cache.putBitmap(number.get(position).toString(),new BitmapDrawable(mcontext.getResources(),((BitmapDrawable)image_view.getDrawable()).getBitmap()));
+			cache.putBitmap(number.get(position),new BitmapDrawable(mcontext.getResources(),((BitmapDrawable)image_view.getDrawable()).getBitmap()));
 		}//else
 		return rowView;
 	}//getView
@@ -128,11 +124,7 @@ public class ExcludedListAdapter extends ArrayAdapter<String>{
 		// contact is still null when no contact matched, and unboxing it here throws
 		// NullPointerException. getView catches this.
 		Uri myPersonUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contact);
-		Uri photoUri = Uri.withAppendedPath(myPersonUri,ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-
-		Uri contactImageUri=photoUri;
-
-		return contactImageUri;		
+		return Uri.withAppendedPath(myPersonUri,ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 
 	}//get image
 

@@ -54,7 +54,6 @@ public class FileExplorer extends Activity {
 						linearLayout.setBackgroundColor(Color.parseColor("#000000"));
 						linearLayout.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout linearLayoutButton = new LinearLayout(this);
-			new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						linearLayout.setBackgroundColor(Color.parseColor("#000000"));
 						linearLayoutButton.setOrientation(LinearLayout.HORIZONTAL);
 		//----------------------------------------------------------------------------------------------------//		

@@ -130,7 +130,7 @@ public class MainActivity extends Activity{
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		relativeLayout.setBackgroundColor(Color.parseColor("#000000"));
 		 
-		LayoutInflater factory = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater factory = LayoutInflater.from(this);
 		View relative = factory.inflate(R.layout.headerview, null);
         
         ImageView audiosetings=(ImageView)relative.findViewById(R.id.store_image);
@@ -160,10 +160,7 @@ public class MainActivity extends Activity{
 		listview.setDivider(getResources().getDrawable(R.drawable.background_color));
 		listview.setDividerHeight(1);
 		
-		LayoutInflater factory1 = LayoutInflater.from(this);
-		View seekbarview = factory1.inflate(R.layout.mediaplayerlist, null);
-		
-		final SeekBar bar = (SeekBar)seekbarview.findViewById(R.id.seekbar);
+		View seekbarview = factory.inflate(R.layout.mediaplayerlist, null);
 		
         linearLayout.addView(relative);
 		linearLayout.addView(listview);
@@ -197,9 +194,9 @@ public class MainActivity extends Activity{
         			// Name". This activity finishes, and onResume rebuilds the list when it is
         			// shown again.
         			Intent intent = new Intent(MainActivity.this,DetailView.class);
-            		intent.putExtra("NUMBER",(String)number.get(position));
-            		if (((String)name.get(position)).toString().compareTo("null") != 0)
-        				intent.putExtra("NAME",(String)name.get(position));
+            		intent.putExtra("NUMBER",number.get(position));
+            		if (name.get(position).compareTo("null") != 0)
+        				intent.putExtra("NAME",name.get(position));
         			else
         				intent.putExtra("NAME","No Name");
         			startActivity(intent);
@@ -254,7 +251,7 @@ public class MainActivity extends Activity{
 				listview.setVisibility(View.GONE);
 				imageplay.setVisibility(View.VISIBLE);
 				try{
-					imageplay.setImageURI(getImage((String) number.get(CURRENT_TRACK_NUMBER)));
+					imageplay.setImageURI(getImage(number.get(CURRENT_TRACK_NUMBER)));
 				}catch(Exception e){}
 				if(imageplay.getDrawable()==null)
 					imageplay.setImageResource(R.drawable.noimage);
@@ -299,19 +296,19 @@ public class MainActivity extends Activity{
 					CURRENT_TRACK_NUMBER--;
 					if(imageplay.getVisibility() == View.VISIBLE){
 						try{
-							imageplay.setImageURI(getImage((String) number.get(CURRENT_TRACK_NUMBER)));
+							imageplay.setImageURI(getImage(number.get(CURRENT_TRACK_NUMBER)));
 						}catch(Exception e){}
 						if(imageplay.getDrawable()==null)
 							imageplay.setImageResource(R.drawable.noimage);
 						imageplay.invalidate();
 					}
-					mPlayer.setDataSource((String) recloc.get(CURRENT_TRACK_NUMBER));
+					mPlayer.setDataSource(recloc.get(CURRENT_TRACK_NUMBER));
 					mPlayer.prepare();
 					mPlayer.start();
 					// The title is name_date_time, taken from contact_info offsets 1 (date) and 0
 					// (time). If the index leaves the list range, the get calls throw, and the
 					// catch below steps the index back, stops and resets the player.
-					CURRENT_TRACK = (String)name.get(CURRENT_TRACK_NUMBER)+"_"+(String) contact_info.get(CURRENT_TRACK_NUMBER*4+1)+"_"+(String)contact_info.get(CURRENT_TRACK_NUMBER*4+0);
+					CURRENT_TRACK = name.get(CURRENT_TRACK_NUMBER)+"_"+contact_info.get(CURRENT_TRACK_NUMBER*4+1)+"_"+contact_info.get(CURRENT_TRACK_NUMBER*4+0);
 					textviewplaying.setText(CURRENT_TRACK);
 					}
 					catch(Exception e){
@@ -360,16 +357,16 @@ public class MainActivity extends Activity{
 					CURRENT_TRACK_NUMBER++;
 					if(imageplay.getVisibility() == View.VISIBLE){
 						try{
-							imageplay.setImageURI(getImage((String) number.get(CURRENT_TRACK_NUMBER)));
+							imageplay.setImageURI(getImage(number.get(CURRENT_TRACK_NUMBER)));
 						}catch(Exception e){}
 						if(imageplay.getDrawable()==null)
 							imageplay.setImageResource(R.drawable.noimage);
 						imageplay.invalidate();
 					}
-					mPlayer.setDataSource((String) recloc.get(CURRENT_TRACK_NUMBER));
+					mPlayer.setDataSource(recloc.get(CURRENT_TRACK_NUMBER));
 					mPlayer.prepare();
 					mPlayer.start();
-					CURRENT_TRACK =  (String)name.get(CURRENT_TRACK_NUMBER)+"_"+(String) contact_info.get(CURRENT_TRACK_NUMBER*4+1)+"_"+(String)contact_info.get(CURRENT_TRACK_NUMBER*4+0);
+					CURRENT_TRACK =  name.get(CURRENT_TRACK_NUMBER)+"_"+contact_info.get(CURRENT_TRACK_NUMBER*4+1)+"_"+contact_info.get(CURRENT_TRACK_NUMBER*4+0);
 					textviewplaying.setText(CURRENT_TRACK);
 					}
 					catch(Exception e){
@@ -487,7 +484,7 @@ public class MainActivity extends Activity{
 		Uri uri = Uri.parse("content://com.android.contacts/phone_lookup");
 		String[] projection = new String[] { ContactsContract.Contacts.DISPLAY_NAME };
 		uri = Uri.withAppendedPath(uri, Uri.encode(number));
-		final Cursor cursor = this.mcontext.getContentResolver().query(uri, projection, null, null, null);
+		final Cursor cursor = mcontext.getContentResolver().query(uri, projection, null, null, null);
 		String name = "null";
 		if (cursor.moveToFirst()){
 			name = cursor.getString(0);
@@ -511,7 +508,7 @@ public class MainActivity extends Activity{
 				sql=new SQLliteHelper(this);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage("Do You Want to Delete This Recording :");
-				builder.setMessage("Name: "+(String)name.get(info.position)+"\nNumber: "+(String)number.get(info.position)+"\nTime: "+(String)contact_info.get(info.position*4+0).replace("_", ":")+"\nDate: "+(String)contact_info.get(info.position*4+1)).setTitle("Do You Want to Delete?");
+				builder.setMessage("Name: "+name.get(info.position)+"\nNumber: "+number.get(info.position)+"\nTime: "+contact_info.get(info.position*4+0).replace("_", ":")+"\nDate: "+contact_info.get(info.position*4+1)).setTitle("Do You Want to Delete?");
 				builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						
@@ -543,13 +540,13 @@ public class MainActivity extends Activity{
 								seekbarseek.setProgress(0);
 								seekbarseek.setEnabled(false);
 								textviewplaying.setText("No Track Selected..");
-				        		sql.delete((String)recloc.get(info.position));
+				        		sql.delete(recloc.get(info.position));
 				        	
 				        		Toast.makeText(MainActivity.this, "Successfully Deleted Contact", Toast.LENGTH_LONG).show();
 				        		// The track index goes back to 0 because positions shift once the
 				        		// row is gone.
 				        		CURRENT_TRACK_NUMBER=0;
-				        		new AsyncDBQuery(MainActivity.this,(String)recloc.get(info.position)).execute();
+				        		new AsyncDBQuery(MainActivity.this,recloc.get(info.position)).execute();
 				        		finish();
 				        		Intent intent = new Intent(mcontext,MainActivity.class);
 				        		startActivity(intent);
@@ -561,10 +558,10 @@ public class MainActivity extends Activity{
 						}
 						else{
 							try{
-								sql.delete((String)recloc.get(info.position));
+								sql.delete(recloc.get(info.position));
 				        		
 				        		Toast.makeText(MainActivity.this, "Successfully Deleted Contact", Toast.LENGTH_LONG).show();
-				        		new AsyncDBQuery(MainActivity.this,(String)recloc.get(info.position)).execute();
+				        		new AsyncDBQuery(MainActivity.this,recloc.get(info.position)).execute();
 				        		finish();
 				        		Intent intent = new Intent(mcontext,MainActivity.class);
 				        		startActivity(intent);
@@ -629,7 +626,7 @@ public class MainActivity extends Activity{
 			    	stop.setEnabled(true);
 			    	play.setEnabled(true);
 		        	CURRENT_TRACK_NUMBER=info.position;
-			    	CURRENT_TRACK =  (String)name.get(CURRENT_TRACK_NUMBER)+"_"+(String) contact_info.get(CURRENT_TRACK_NUMBER*4+1)+"_"+(String)contact_info.get(CURRENT_TRACK_NUMBER*4+0);
+			    	CURRENT_TRACK =  name.get(CURRENT_TRACK_NUMBER)+"_"+contact_info.get(CURRENT_TRACK_NUMBER*4+1)+"_"+contact_info.get(CURRENT_TRACK_NUMBER*4+0);
 		        	textviewplaying.setText(CURRENT_TRACK);
 		        	
 		        	currentduration=0;
@@ -661,7 +658,7 @@ public class MainActivity extends Activity{
 				    	stop.setEnabled(true);
 				    	play.setEnabled(true);
 				    	play.setImageResource(R.drawable.pause);
-				    	CURRENT_TRACK =  (String)name.get(CURRENT_TRACK_NUMBER)+"_"+(String) contact_info.get(CURRENT_TRACK_NUMBER*4+1)+"_"+(String)contact_info.get(CURRENT_TRACK_NUMBER*4+0);
+				    	CURRENT_TRACK =  name.get(CURRENT_TRACK_NUMBER)+"_"+contact_info.get(CURRENT_TRACK_NUMBER*4+1)+"_"+contact_info.get(CURRENT_TRACK_NUMBER*4+0);
 		        		textviewplaying.setText(CURRENT_TRACK);
 			        	
 			        	currentduration=0;
@@ -677,7 +674,7 @@ public class MainActivity extends Activity{
 			case R.id.call:
 				try{
 					Intent callIntent = new Intent(Intent.ACTION_CALL);
- 					callIntent.setData(Uri.parse("tel:"+(String) number.get(info.position)));
+ 					callIntent.setData(Uri.parse("tel:"+number.get(info.position)));
  					startActivity(callIntent);
 				}
 				catch(Exception e){
@@ -687,7 +684,7 @@ public class MainActivity extends Activity{
 			case R.id.message:
 				try{
 					Intent sendIntent = new Intent(Intent.ACTION_VIEW);         
-					sendIntent.setData(Uri.parse("sms:"+(String) number.get(info.position)));
+					sendIntent.setData(Uri.parse("sms:"+number.get(info.position)));
 					startActivity(sendIntent);
 				}
 				catch(Exception e){
@@ -715,7 +712,7 @@ public class MainActivity extends Activity{
 	        	if((mPlayer.getCurrentPosition()<=mPlayer.getDuration() && threadprog)){
 	        		seekbarseek.setMax(mPlayer.getDuration());
 	        		currentduration = mPlayer.getCurrentPosition();
-	        		audiotime.setText(new Integer((currentduration)/1000)+" Sec");
+	        		audiotime.setText(currentduration/1000+" Sec");
 	        		seekbarseek.setProgress(mPlayer.getCurrentPosition());
 	        	}
 	        	

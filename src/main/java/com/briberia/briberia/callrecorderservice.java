@@ -60,8 +60,7 @@ private static String contactid;
     	callstate = intent.getStringExtra("CALL_STATE");
     	// Converts milliseconds to whole seconds with truncation, e.g. 65400 becomes "65". A
     	// missing extra gives "0".
-    	Integer length = (intent.getIntExtra("CLIP_DURATION", 0))/1000;
-    	duration = length.toString();
+    	duration = String.valueOf(intent.getIntExtra("CLIP_DURATION", 0) / 1000);
     	/*details of call from calllog*/
     	// leaving this block skips the final database insert
     	record: if(RECORDERONOFF==1){
@@ -205,7 +204,6 @@ private static String contactid;
 			contactName=c.getString(0);
 			}
 		c.close();
-		c=null;
 		return contactName;
 	}
     @SuppressLint("InlinedApi")
@@ -217,8 +215,7 @@ Long contactId = null;
 		
 		Uri person =ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contactId);
     	Uri photoUri=Uri.withAppendedPath(person,Photo.CONTENT_DIRECTORY);
-    	String b = photoUri.toString();
-	    return b;
+	    return photoUri.toString();
 	}
     @SuppressLint("InlinedApi")
 	public static String getImage(String id) {
@@ -229,8 +226,7 @@ Long contactId = null;
 		
 		Uri person =ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contactId);
     	Uri photoUri=Uri.withAppendedPath(person,Photo.DISPLAY_PHOTO);
-    	String b = photoUri.toString();
-	    return b;
+	    return photoUri.toString();
 	}
     public static String getcontactID(String contactNumber){
 		// The value stays "" when the lookup finds no match.
@@ -247,7 +243,6 @@ Long contactId = null;
 		     
 		 }
 		 c.close();
-		 c=null;
 		 return contactid;
 		}
 	public static String[] calllog(){
