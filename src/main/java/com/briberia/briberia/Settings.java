@@ -542,15 +542,14 @@ public class Settings extends Activity {
 					Calendar calendar = Calendar.getInstance();
 
 					calendar.setTimeInMillis(System.currentTimeMillis());
-					// The first run is 5 seconds after the choice, then every 86400000 ms (24 × 60
-					// × 60 × 1000, one day). The alarm is set for every choice, including values
-					// the service ignores.
+					// The first run is 5 seconds after the choice, then once a day. The alarm is
+					// set for every choice, including values the service ignores.
 					calendar.add(Calendar.SECOND, 5);
 							
 					AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 					alarmManager.cancel(pendingIntent);
 					// repeat once a day
-					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000, pendingIntent);
+					alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 					
 				}
 			}) 
